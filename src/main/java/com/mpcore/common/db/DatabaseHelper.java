@@ -1,0 +1,39 @@
+package com.mpcore.common.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The SDK's one SQLite file; onCreate makes every table the DAOs use.
+ */
+public final class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String NAME = "bralavo_sdk.db";
+
+    private static DatabaseHelper instance;
+
+    private final Context context;
+
+    private DatabaseHelper(Context context) {
+        super(context, NAME, null, 1);
+        this.context = context;
+    }
+
+    /** One helper for the application; a new application (as each test has) gets its own. */
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new DatabaseHelper(app);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.mpcore.common.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Posts work to the main thread.
+ */
+public final class MainThreadHandler {
+
+    private static final MainThreadHandler INSTANCE = new MainThreadHandler();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static MainThreadHandler getInstance() {
+        return INSTANCE;
+    }
+
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+}
