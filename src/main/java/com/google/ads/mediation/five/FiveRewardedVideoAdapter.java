@@ -43,9 +43,6 @@ public class FiveRewardedVideoAdapter implements MediationRewardedVideoAdAdapter
     @Override
     public void initialize(final Context context, MediationAdRequest mediationAdRequest, String s,
                            final MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle mediationExtras) {
-        if (FiveAd.isInitialized()) {
-            return;
-        }
         mAdmobListener = listener;
         // The server parameter must be a JSON object holding both "app_id" and "slot_id". An
         // absent string, malformed JSON or a missing key all end in the same invalid request
