@@ -31,6 +31,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // AdCacheManager: the cached video ad of each promoted package
+        db.execSQL("CREATE TABLE video_cache (package_name TEXT PRIMARY KEY, play_url TEXT)");
     }
 
     @Override
