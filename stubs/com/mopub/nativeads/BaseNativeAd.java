@@ -7,9 +7,36 @@ import android.view.View;
 
 public abstract class BaseNativeAd {
 
+    /**
+     * Set by the NativeAd that wraps this ad, so the ad's impression and click reach it.
+     */
+    interface NativeEventListener {
+        void onAdImpressed();
+
+        void onAdClicked();
+    }
+
+    private NativeEventListener mNativeEventListener;
+
     public abstract void prepare(@NonNull View view);
 
     public abstract void clear(@NonNull View view);
 
     public abstract void destroy();
+
+    void setNativeEventListener(final NativeEventListener nativeEventListener) {
+        mNativeEventListener = nativeEventListener;
+    }
+
+    protected final void notifyAdImpressed() {
+        if (mNativeEventListener != null) {
+            mNativeEventListener.onAdImpressed();
+        }
+    }
+
+    protected final void notifyAdClicked() {
+        if (mNativeEventListener != null) {
+            mNativeEventListener.onAdClicked();
+        }
+    }
 }

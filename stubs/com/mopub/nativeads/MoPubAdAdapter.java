@@ -1,0 +1,62 @@
+// Stand-in for the MoPub SDK's MoPubAdAdapter (the SDK itself is not rebuilt): wraps the app's
+// ListView adapter and keeps the ad renderers; it places no ads of its own.
+package com.mopub.nativeads;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MoPubAdAdapter extends BaseAdapter {
+    private final Adapter mOriginalAdapter;
+    private final List<MoPubAdRenderer> mAdRenderers = new ArrayList<MoPubAdRenderer>();
+
+    public MoPubAdAdapter(final Activity activity, final Adapter originalAdapter,
+                          final MoPubNativeAdPositioning adPositioning) {
+        mOriginalAdapter = originalAdapter;
+        mOriginalAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        });
+    }
+
+    public void registerAdRenderer(final MoPubAdRenderer adRenderer) {
+        mAdRenderers.add(adRenderer);
+    }
+
+    public List<MoPubAdRenderer> getAdRenderers() {
+        return mAdRenderers;
+    }
+
+    @Override
+    public int getCount() {
+        return mOriginalAdapter.getCount();
+    }
+
+    @Override
+    public Object getItem(final int position) {
+        return mOriginalAdapter.getItem(position);
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        return mOriginalAdapter.getItemId(position);
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        return mOriginalAdapter.getView(position, convertView, parent);
+    }
+}
