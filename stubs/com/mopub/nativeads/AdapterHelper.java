@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 public class AdapterHelper {
     private final Context mContext;
 
-    /**
-     * The start and interval place ads in a list; only getAdView is used here, so they are unused.
-     */
-    public AdapterHelper(final Context context, final int start, final int interval) {
+    /** The start and interval (ad places in a list) are not used here. */
+    public AdapterHelper(Context context, int start, int interval) {
         mContext = context;
     }
 
@@ -20,8 +18,7 @@ public class AdapterHelper {
      * Reuses the convert view when given (it must come from the same renderer), otherwise creates
      * one; then renders and prepares it. The ViewBinder is not used: the ad's renderer has one.
      */
-    public View getAdView(final View convertView, final ViewGroup parent, final NativeAd nativeAd,
-                          final ViewBinder viewBinder) {
+    public View getAdView(View convertView, ViewGroup parent, NativeAd nativeAd, ViewBinder viewBinder) {
         View view = convertView != null ? convertView : nativeAd.createAdView(mContext, parent);
         nativeAd.renderAdView(view);
         nativeAd.prepare(view);

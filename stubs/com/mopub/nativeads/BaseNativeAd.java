@@ -24,7 +24,7 @@ public abstract class BaseNativeAd {
 
     public abstract void destroy();
 
-    void setNativeEventListener(final NativeEventListener nativeEventListener) {
+    void setNativeEventListener(NativeEventListener nativeEventListener) {
         mNativeEventListener = nativeEventListener;
     }
 

@@ -4,20 +4,16 @@ package com.mopub.nativeads;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class GooglePlayServicesAdRenderer implements MoPubAdRenderer<BaseNativeAd> {
-    private final ADXViewBinder mViewBinder;
-
-    public GooglePlayServicesAdRenderer(final ADXViewBinder viewBinder) {
-        mViewBinder = viewBinder;
+    public GooglePlayServicesAdRenderer(ADXViewBinder viewBinder) {
     }
 
     @Override
-    public View createAdView(final Context context, final ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(mViewBinder.layoutId, parent, false);
+    public View createAdView(Context context, ViewGroup parent) {
+        return null;
     }
 
     @Override
@@ -25,7 +21,7 @@ public class GooglePlayServicesAdRenderer implements MoPubAdRenderer<BaseNativeA
     }
 
     @Override
-    public boolean supports(final BaseNativeAd nativeAd) {
+    public boolean supports(BaseNativeAd nativeAd) {
         return false;
     }
 }

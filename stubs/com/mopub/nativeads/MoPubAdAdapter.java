@@ -16,23 +16,17 @@ public class MoPubAdAdapter extends BaseAdapter {
     private final Adapter mOriginalAdapter;
     private final List<MoPubAdRenderer> mAdRenderers = new ArrayList<MoPubAdRenderer>();
 
-    public MoPubAdAdapter(final Activity activity, final Adapter originalAdapter,
-                          final MoPubNativeAdPositioning adPositioning) {
+    public MoPubAdAdapter(Activity activity, Adapter originalAdapter, MoPubNativeAdPositioning adPositioning) {
         mOriginalAdapter = originalAdapter;
         mOriginalAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onInvalidated() {
-                notifyDataSetInvalidated();
-            }
         });
     }
 
-    public void registerAdRenderer(final MoPubAdRenderer adRenderer) {
+    public void registerAdRenderer(MoPubAdRenderer adRenderer) {
         mAdRenderers.add(adRenderer);
     }
 
@@ -46,17 +40,17 @@ public class MoPubAdAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int position) {
+    public Object getItem(int position) {
         return mOriginalAdapter.getItem(position);
     }
 
     @Override
-    public long getItemId(final int position) {
+    public long getItemId(int position) {
         return mOriginalAdapter.getItemId(position);
     }
 
     @Override
-    public View getView(final int position, final View convertView, final ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         return mOriginalAdapter.getView(position, convertView, parent);
     }
 }

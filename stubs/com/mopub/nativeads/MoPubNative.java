@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,19 +19,10 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
-    /** One row of the ad server's table. */
-    private static final class AdUnit {
-        final String mCustomEventClassName;
-        final Map<String, String> mServerExtras;
-
-        AdUnit(final String customEventClassName, final Map<String, String> serverExtras) {
-            mCustomEventClassName = customEventClassName;
-            mServerExtras = serverExtras;
-        }
-    }
-
-    /** Stands for the ad server. */
-    private static final Map<String, AdUnit> sAdUnits = new HashMap<String, AdUnit>();
+    /** Stand for the ad server: per ad unit, a custom event class name and its server extras. */
+    private static final Map<String, String> sCustomEvents = new HashMap<String, String>();
+    private static final Map<String, Map<String, String>> sServerExtras =
+            new HashMap<String, Map<String, String>>();
 
     private final Context mContext;
     private final String mAdUnitId;
@@ -43,21 +33,18 @@ public class MoPubNative {
     /**
      * Serves the ad unit with the named CustomEventNative class and these server extras.
      */
-    public static void setAdUnit(final String adUnitId, final String customEventClassName,
-                                 final Map<String, String> serverExtras) {
-        synchronized (sAdUnits) {
-            sAdUnits.put(adUnitId, new AdUnit(customEventClassName, serverExtras));
-        }
+    public static void setAdUnit(String adUnitId, String customEventClassName, Map<String, String> serverExtras) {
+        sCustomEvents.put(adUnitId, customEventClassName);
+        sServerExtras.put(adUnitId, serverExtras);
     }
 
-    public MoPubNative(final Context context, final String adUnitId,
-                       final MoPubNativeNetworkListener listener) {
+    public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
         mContext = context;
         mAdUnitId = adUnitId;
         mListener = listener;
     }
 
-    public void registerAdRenderer(final MoPubAdRenderer renderer) {
+    public void registerAdRenderer(MoPubAdRenderer renderer) {
         mRenderers.add(renderer);
     }
 
@@ -65,7 +52,7 @@ public class MoPubNative {
      * The answer comes later on the main thread, as from a server: the unit's custom event is
      * created and asked for an ad; the listener hears of the ad or of the failure there too.
      */
-    public void makeRequest(final RequestParameters requestParameters) {
+    public void makeRequest(RequestParameters requestParameters) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -75,28 +62,22 @@ public class MoPubNative {
     }
 
     private void loadCustomEvent() {
-        final AdUnit adUnit;
-        synchronized (sAdUnits) {
-            adUnit = sAdUnits.get(mAdUnitId);
-        }
-        if (adUnit == null) {
+        String className = sCustomEvents.get(mAdUnitId);
+        if (className == null) {
             mListener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
             return;
         }
         final CustomEventNative customEventNative;
         try {
-            Constructor<? extends CustomEventNative> constructor =
-                    Class.forName(adUnit.mCustomEventClassName).asSubclass(CustomEventNative.class)
-                            .getDeclaredConstructor();
-            constructor.setAccessible(true);
-            customEventNative = constructor.newInstance();
+            customEventNative = Class.forName(className).asSubclass(CustomEventNative.class)
+                    .getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             mListener.onNativeFail(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             return;
         }
         customEventNative.loadNativeAd(mContext, new CustomEventNative.CustomEventNativeListener() {
             @Override
-            public void onNativeAdLoaded(final BaseNativeAd nativeAd) {
+            public void onNativeAdLoaded(BaseNativeAd nativeAd) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +93,7 @@ public class MoPubNative {
             }
 
             @Override
-            public void onNativeAdFailed(final NativeErrorCode errorCode) {
+            public void onNativeAdFailed(NativeErrorCode errorCode) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -120,6 +101,6 @@ public class MoPubNative {
                     }
                 });
             }
-        }, new HashMap<String, Object>(), new HashMap<String, String>(adUnit.mServerExtras));
+        }, new HashMap<String, Object>(), sServerExtras.get(mAdUnitId));
     }
 }

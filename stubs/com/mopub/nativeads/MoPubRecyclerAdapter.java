@@ -14,33 +14,18 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final RecyclerView.Adapter mOriginalAdapter;
     private final List<MoPubAdRenderer> mAdRenderers = new ArrayList<MoPubAdRenderer>();
 
-    public MoPubRecyclerAdapter(final Activity activity, final RecyclerView.Adapter originalAdapter,
-                                final MoPubNativeAdPositioning adPositioning) {
+    public MoPubRecyclerAdapter(Activity activity, RecyclerView.Adapter originalAdapter,
+                                MoPubNativeAdPositioning adPositioning) {
         mOriginalAdapter = originalAdapter;
         mOriginalAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onItemRangeChanged(final int positionStart, final int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeInserted(final int positionStart, final int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(final int positionStart, final int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
         });
     }
 
-    public void registerAdRenderer(final MoPubAdRenderer adRenderer) {
+    public void registerAdRenderer(MoPubAdRenderer adRenderer) {
         mAdRenderers.add(adRenderer);
     }
 
@@ -49,12 +34,12 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return mOriginalAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         mOriginalAdapter.onBindViewHolder(holder, position);
     }
 
@@ -64,7 +49,7 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int getItemViewType(final int position) {
+    public int getItemViewType(int position) {
         return mOriginalAdapter.getItemViewType(position);
     }
 }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer<StaticNativeAd> {
     private final ViewBinder mViewBinder;
 
-    public MoPubStaticNativeAdRenderer(final ViewBinder viewBinder) {
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
         mViewBinder = viewBinder;
     }
 
     @Override
-    public View createAdView(final Context context, final ViewGroup parent) {
+    public View createAdView(Context context, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(mViewBinder.layoutId, parent, false);
     }
 
@@ -37,7 +37,7 @@ public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer<StaticNative
     }
 
     @Override
-    public boolean supports(final BaseNativeAd nativeAd) {
+    public boolean supports(BaseNativeAd nativeAd) {
         return nativeAd instanceof StaticNativeAd;
     }
 }

@@ -20,7 +20,7 @@ public class NativeAd {
     private View mPreparedView;
     private boolean mIsDestroyed;
 
-    NativeAd(final MoPubAdRenderer renderer, final BaseNativeAd baseNativeAd) {
+    NativeAd(MoPubAdRenderer renderer, BaseNativeAd baseNativeAd) {
         mRenderer = renderer;
         mBaseNativeAd = baseNativeAd;
         mBaseNativeAd.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
@@ -40,20 +40,20 @@ public class NativeAd {
         });
     }
 
-    public void setMoPubNativeEventListener(final MoPubNativeEventListener listener) {
+    public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
         mMoPubNativeEventListener = listener;
     }
 
-    public View createAdView(final Context context, final ViewGroup parent) {
+    public View createAdView(Context context, ViewGroup parent) {
         return mRenderer.createAdView(context, parent);
     }
 
     @SuppressWarnings("unchecked")
-    public void renderAdView(final View view) {
+    public void renderAdView(View view) {
         mRenderer.renderAdView(view, mBaseNativeAd);
     }
 
-    public void prepare(final View view) {
+    public void prepare(View view) {
         mPreparedView = view;
         mBaseNativeAd.prepare(view);
     }

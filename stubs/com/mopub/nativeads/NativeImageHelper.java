@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,15 +29,14 @@ public class NativeImageHelper {
      * Reads every URL; the listener hears on the main thread that all were cached, or that one
      * could not be read.
      */
-    public static void preCacheImages(final Context context, final List<String> imageUrls,
-                                      final ImageListener imageListener) {
-        final List<String> urls = new ArrayList<String>(imageUrls);
+    public static void preCacheImages(Context context, List<String> imageUrls,
+                                      ImageListener imageListener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean cached = true;
-                for (String url : urls) {
+                for (String url : imageUrls) {
                     Bitmap bitmap = null;
                     try {
                         InputStream in = new URL(url).openStream();
@@ -76,8 +74,8 @@ public class NativeImageHelper {
     /**
      * Shows the cached image of the URL; an image not cached leaves the view as it is.
      */
-    public static void loadImageView(final String url, final ImageView imageView) {
-        if (imageView == null || url == null) {
+    public static void loadImageView(String url, ImageView imageView) {
+        if (imageView == null) {
             return;
         }
         final Bitmap bitmap;

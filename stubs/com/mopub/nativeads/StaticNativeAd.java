@@ -12,43 +12,43 @@ public abstract class StaticNativeAd extends BaseNativeAd {
     private String mMainImageUrl;
     private String mIconImageUrl;
 
-    public final String getTitle() {
+    public String getTitle() {
         return mTitle;
     }
 
-    public final String getText() {
+    public String getText() {
         return mText;
     }
 
-    public final String getCallToAction() {
+    public String getCallToAction() {
         return mCallToAction;
     }
 
-    public final String getMainImageUrl() {
+    public String getMainImageUrl() {
         return mMainImageUrl;
     }
 
-    public final String getIconImageUrl() {
+    public String getIconImageUrl() {
         return mIconImageUrl;
     }
 
-    public final void setTitle(final String title) {
+    public void setTitle(String title) {
         mTitle = title;
     }
 
-    public final void setText(final String text) {
+    public void setText(String text) {
         mText = text;
     }
 
-    public final void setCallToAction(final String callToAction) {
+    public void setCallToAction(String callToAction) {
         mCallToAction = callToAction;
     }
 
-    public final void setMainImageUrl(final String mainImageUrl) {
+    public void setMainImageUrl(String mainImageUrl) {
         mMainImageUrl = mainImageUrl;
     }
 
-    public final void setIconImageUrl(final String iconImageUrl) {
+    public void setIconImageUrl(String iconImageUrl) {
         mIconImageUrl = iconImageUrl;
     }
 

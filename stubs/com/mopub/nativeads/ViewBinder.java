@@ -11,7 +11,7 @@ public class ViewBinder {
     final int privacyInformationIconImageId;
     final int callToActionId;
 
-    private ViewBinder(final Builder builder) {
+    private ViewBinder(Builder builder) {
         layoutId = builder.layoutId;
         mainImageId = builder.mainImageId;
         iconImageId = builder.iconImageId;
@@ -30,41 +30,41 @@ public class ViewBinder {
         private int privacyInformationIconImageId;
         private int callToActionId;
 
-        public Builder(final int layoutId) {
+        public Builder(int layoutId) {
             this.layoutId = layoutId;
         }
 
-        public final Builder mainImageId(final int mainImageId) {
+        public Builder mainImageId(int mainImageId) {
             this.mainImageId = mainImageId;
             return this;
         }
 
-        public final Builder iconImageId(final int iconImageId) {
+        public Builder iconImageId(int iconImageId) {
             this.iconImageId = iconImageId;
             return this;
         }
 
-        public final Builder titleId(final int titleId) {
+        public Builder titleId(int titleId) {
             this.titleId = titleId;
             return this;
         }
 
-        public final Builder textId(final int textId) {
+        public Builder textId(int textId) {
             this.textId = textId;
             return this;
         }
 
-        public final Builder privacyInformationIconImageId(final int privacyInformationIconImageId) {
+        public Builder privacyInformationIconImageId(int privacyInformationIconImageId) {
             this.privacyInformationIconImageId = privacyInformationIconImageId;
             return this;
         }
 
-        public final Builder callToActionId(final int callToActionId) {
+        public Builder callToActionId(int callToActionId) {
             this.callToActionId = callToActionId;
             return this;
         }
 
-        public final ViewBinder build() {
+        public ViewBinder build() {
             return new ViewBinder(this);
         }
     }

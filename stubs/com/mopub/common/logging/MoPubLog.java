@@ -6,11 +6,11 @@ import android.util.Log;
 public class MoPubLog {
     private static final String TAG = "MoPub";
 
-    public static void d(final String message) {
+    public static void d(String message) {
         Log.d(TAG, message);
     }
 
-    public static void e(final String message) {
+    public static void e(String message) {
         Log.e(TAG, message);
     }
 }
