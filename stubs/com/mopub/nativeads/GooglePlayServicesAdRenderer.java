@@ -17,7 +17,7 @@ public class GooglePlayServicesAdRenderer implements MoPubAdRenderer<BaseNativeA
     }
 
     @Override
-    public void renderAdView(@NonNull final View view, @NonNull final BaseNativeAd nativeAd) {
+    public void renderAdView(@NonNull View view, @NonNull BaseNativeAd nativeAd) {
     }
 
     @Override

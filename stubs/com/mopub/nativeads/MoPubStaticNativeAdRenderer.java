@@ -23,7 +23,7 @@ public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer<StaticNative
     }
 
     @Override
-    public void renderAdView(@NonNull final View view, @NonNull final StaticNativeAd staticNativeAd) {
+    public void renderAdView(@NonNull View view, @NonNull StaticNativeAd staticNativeAd) {
         NativeRendererHelper.addTextView((TextView) view.findViewById(mViewBinder.titleId),
                 staticNativeAd.getTitle());
         NativeRendererHelper.addTextView((TextView) view.findViewById(mViewBinder.textId),

@@ -29,8 +29,7 @@ public class NativeImageHelper {
      * Reads every URL; the listener hears on the main thread that all were cached, or that one
      * could not be read.
      */
-    public static void preCacheImages(Context context, List<String> imageUrls,
-                                      ImageListener imageListener) {
+    public static void preCacheImages(Context context, List<String> imageUrls, ImageListener imageListener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -53,11 +53,11 @@ public abstract class StaticNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void prepare(@NonNull final View view) {
+    public void prepare(@NonNull View view) {
     }
 
     @Override
-    public void clear(@NonNull final View view) {
+    public void clear(@NonNull View view) {
     }
 
     @Override
@@ -67,6 +67,6 @@ public abstract class StaticNativeAd extends BaseNativeAd {
     /**
      * Called once the ad's view has been seen; a network adapter reports it with notifyAdImpressed.
      */
-    public void recordImpression(@NonNull final View view) {
+    public void recordImpression(@NonNull View view) {
     }
 }
