@@ -3,12 +3,12 @@ package com.bralavo.nativeads.loader;
 import android.content.Context;
 
 import com.bralavo.core.api.Ad;
-import com.mpcore.common.base.SdkContext;
+import com.mpcore.common.base.SdkManager;
 import com.mpcore.common.db.CampaignDao;
 import com.mpcore.common.db.DatabaseHelper;
 import com.mpcore.common.entity.Campaign;
-import com.mpcore.common.setting.Setting;
-import com.mpcore.common.setting.SettingManager;
+import com.mpcore.common.setting.AppSetting;
+import com.mpcore.common.setting.AppSettingManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class AdCache {
      */
     private WeakReference<Context> contextRef;
 
-    private Setting cacheConfig;
+    private AppSetting cacheConfig;
 
     private String placementId;
 
@@ -183,7 +183,7 @@ public final class AdCache {
                 List<Campaign> campaigns = cacheHandler.query(placementId, count);
                 if (campaigns != null && campaigns.size() > 0) {
                     if (cacheConfig == null) {
-                        cacheConfig = SettingManager.getInstance(SdkContext.getInstance().getContext()).getSetting(SdkContext.getInstance().getAppId());
+                        cacheConfig = AppSettingManager.getInstance(SdkManager.getInstance().getContext()).getSetting(SdkManager.getInstance().getAppId());
                     }
                     // The expiry check uses only the first row, so its timestamp decides for the
                     // whole batch: with a timeout of 3600000 ms, a first row older than one hour
@@ -198,7 +198,7 @@ public final class AdCache {
                         for (Campaign campaign : campaigns) {
                             // Campaigns for packages already installed are deleted from storage so
                             // they are not served again.
-                            if (!SdkContext.isInstalled(campaign.getPackageName())) {
+                            if (!SdkManager.isAppInstalled(campaign.getPackageName())) {
                                 result.add(campaign);
                             } else {
                                 // direct remove

@@ -16,7 +16,7 @@ import com.mpcore.common.setting.PlacementSettingManager;
 import com.mpcore.common.task.Task;
 import com.mpcore.common.utils.CommonUtils;
 import com.mpcore.common.utils.DeviceUtils;
-import com.mpcore.common.utils.LogUtils;
+import com.mpcore.common.utils.LogUtil;
 import com.mpcore.common.utils.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
@@ -322,7 +322,7 @@ public class CampaignLoader {
 		@Override
 		public void onLoadSuccess(com.mpcore.common.entity.CampaignResponse ad) {
 			try {
-				LogUtils.info(TAG, "load campaign onSuccess");
+				LogUtil.info(TAG, "load campaign onSuccess");
 				if (ad != null) {
 					List<com.mpcore.common.entity.Campaign> ads = ad.getCampaigns();
 					Context context = contextRef.get();
@@ -422,7 +422,7 @@ public class CampaignLoader {
 		
 		@Override
         public void onLoadFailed(String errorMessage) {
-			LogUtils.info(TAG, "load campaign onFailed");
+			LogUtil.info(TAG, "load campaign onFailed");
 			CampaignLoader.this.offset = 0;
 			PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
 			AdError adError = new AdError();
@@ -477,7 +477,7 @@ public class CampaignLoader {
 	}
 	
 	private void notifyLoaded(List<Ad> ads, boolean refresh) {
-    	LogUtils.info(TAG, "onLoadAdCallback");
+    	LogUtil.info(TAG, "onLoadAdCallback");
     	if (this.listener != null) {
     		this.listener.onAdsLoaded(ads, refresh);
     	}
@@ -485,7 +485,7 @@ public class CampaignLoader {
     
     private void notifyError(AdError adError, boolean refresh) {
     	if (this.listener != null) {
-    		LogUtils.info(TAG, "onLoadErrorCallback");
+    		LogUtil.info(TAG, "onLoadErrorCallback");
     		this.listener.onAdError(adError, refresh);
     	}
     }

@@ -9,7 +9,7 @@ import com.bralavo.core.api.AdError;
 import com.bralavo.nativeads.api.FaceBookAdListener;
 import com.mpcore.common.base.SdkManager;
 import com.mpcore.common.utils.DeviceUtils;
-import com.mpcore.common.utils.LogUtils;
+import com.mpcore.common.utils.LogUtil;
 import com.mpcore.common.utils.report.Reporter;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class FacebookLoader {
     }
     
     public final void notifyLoaded(List<Ad> ads, boolean refresh) {
-    	LogUtils.info(TAG, "onLoadAdCallback");
+    	LogUtil.info(TAG, "onLoadAdCallback");
     	if (this.listener != null) {
     		this.listener.onAdsLoaded(ads, refresh);
     	}
@@ -124,7 +124,7 @@ public class FacebookLoader {
     
     public final void notifyError(AdError adError, boolean refresh) {
     	if (this.listener != null) {
-    		LogUtils.info(TAG, "onLoadErrorCallback");
+    		LogUtil.info(TAG, "onLoadErrorCallback");
     		this.listener.onAdError(adError, refresh);
     	}
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.bralavo.core.api.Ad;
 import com.bralavo.core.api.AdError;
 import com.bralavo.core.api.AdListener;
-import com.mpcore.common.base.SdkContext;
+import com.mpcore.common.base.SdkManager;
 import com.mpcore.common.base.UploadDataLevelManager;
 import com.mpcore.common.utils.LogUtil;
 
@@ -129,7 +129,7 @@ public class NativeAdLoader {
      */
     public final void setAdListener(AdListener adListener) {
         try {
-            if (SdkContext.isInitialized()) {
+            if (SdkManager.isInitialized()) {
                 this.adListener = adListener;
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class NativeAdLoader {
      */
     public final void setCacheSize(int mode) {
         try {
-            if (SdkContext.isInitialized()) {
+            if (SdkManager.isInitialized()) {
                 mpLoader.setMode(mode);
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class NativeAdLoader {
      */
     public final void fill() {
         try {
-            if (!SdkContext.isInitialized()) {
+            if (!SdkManager.isInitialized()) {
                 AdError adError = new AdError();
                 adError.setCode(6);
                 adError.setMessage("SDK IS NOT INIT");
@@ -189,7 +189,7 @@ public class NativeAdLoader {
                 }
                 return;
             }
-            if (!UploadDataLevelManager.getInstance(SdkContext.getInstance().getContext()).isAllowed()) {
+            if (!UploadDataLevelManager.getInstance(SdkManager.getInstance().getContext()).isAllowed()) {
                 AdError adError = new AdError();
                 adError.setCode(5);
                 adError.setMessage("UPLOAD DATA LEVEL IS TOO LOW");
@@ -236,7 +236,7 @@ public class NativeAdLoader {
      */
     public final void loadAds() {
         try {
-            if (!SdkContext.isInitialized()) {
+            if (!SdkManager.isInitialized()) {
                 AdError adError = new AdError();
                 adError.setCode(6);
                 adError.setMessage("SDK IS NOT INIT");
@@ -245,7 +245,7 @@ public class NativeAdLoader {
                 }
                 return;
             }
-            if (!UploadDataLevelManager.getInstance(SdkContext.getInstance().getContext()).isAllowed()) {
+            if (!UploadDataLevelManager.getInstance(SdkManager.getInstance().getContext()).isAllowed()) {
                 AdError adError = new AdError();
                 adError.setCode(5);
                 adError.setMessage("UPLOAD DATA LEVEL IS TOO LOW");
@@ -295,7 +295,7 @@ public class NativeAdLoader {
      */
     public final void registerView(Ad ad, View view) {
         try {
-            if (!SdkContext.isInitialized()) return;
+            if (!SdkManager.isInitialized()) return;
             if (ad.getNativeType() == 0) {
                 if (view != null) {
                     if (view instanceof ViewGroup) {
@@ -327,7 +327,7 @@ public class NativeAdLoader {
      */
     public final void registerViewWithClickables(Ad ad, View view, List<View> clickableViews) {
         try {
-            if (!SdkContext.isInitialized()) return;
+            if (!SdkManager.isInitialized()) return;
             if (ad.getNativeType() == 0) {
                 if (clickHandler == null) {
                     clickHandler = new CampaignNativeAd(
@@ -350,7 +350,7 @@ public class NativeAdLoader {
      */
     public final void unregisterView() {
         try {
-            if (!SdkContext.isInitialized()) return;
+            if (!SdkManager.isInitialized()) return;
             if (clickHandler != null) {
                 clickHandler.unregisterView();
             }
@@ -366,7 +366,7 @@ public class NativeAdLoader {
      */
     public final void destroy() {
         try {
-            if (!SdkContext.isInitialized()) return;
+            if (!SdkManager.isInitialized()) return;
             if (this.mpLoader != null) {
                 mpLoader.release();
             }

@@ -31,6 +31,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE campaign (id INTEGER, placement_id TEXT, data TEXT, time INTEGER,"
+                + " PRIMARY KEY (id, placement_id))");
+        db.execSQL("CREATE TABLE campaign_status (campaign_id INTEGER, placement_id TEXT, show_count INTEGER,"
+                + " click_count INTEGER, frequency INTEGER, update_time INTEGER, PRIMARY KEY (campaign_id, placement_id))");
+        db.execSQL("CREATE TABLE etag (placement_id TEXT PRIMARY KEY, etag TEXT)");
+        db.execSQL("CREATE TABLE placement (placement_id TEXT PRIMARY KEY, load_state INTEGER)");
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.bralavo.nativeads.loader.tracker;
+
+/**
+ * Called once, when a tracked view is first shown on screen.
+ */
+public interface ViewTrackCallback {
+
+    void onTracked();
+}
