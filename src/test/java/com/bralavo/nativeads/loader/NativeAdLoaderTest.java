@@ -145,14 +145,16 @@ public class NativeAdLoaderTest {
 
     @Test
     public void loadAdsHandsServerCampaignsToTheListener() throws Exception {
-        assertEquals(asList(101L, 102L), load(loader("1001", 2)));
+        NativeAdLoader loader = loader("1001", 2);
+        loader.setCacheSize(2);
+        assertEquals(asList(101L, 102L), load(loader));
         Ad ad = listener.ads.get(0);
         assertEquals("Puzzle Land", ad.getTitle());
         assertEquals("Install", ad.getCta());
         assertEquals(Constants.SERVER_URL + "/img/101/icon.png", ad.getIconUrl());
         String request = lastRequest();
         assertTrue(request, request.contains("placement_id=1001") && request.contains("app_id=app1")
-                && request.contains("ad_num=2") && request.contains("ad_type=42"));
+                && request.contains("ad_num=2") && request.contains("ad_type=42") && request.contains("mode=2"));
     }
 
     @Test
