@@ -9,7 +9,7 @@ import com.bralavo.core.api.Ad;
 import com.bralavo.core.api.AdError;
 import com.bralavo.core.api.AdListener;
 import com.bralavo.core.api.SDK;
-import com.bralavo.nativeads.api.NativeAds;
+import com.bralavo.nativeads.loader.NativeAdLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,15 +71,15 @@ public class BralaVoNative extends CustomEventNative {
 
 
     class BralaVoStaticNativeAd extends StaticNativeAd {
-        private NativeAds mNativeAds;
+        private NativeAdLoader mNativeAds;
         private final ImpressionTracker mImpressionTracker;
         private Ad mAd;
 
         public BralaVoStaticNativeAd(Context context, String placementId, final ImpressionTracker impressionTracker, final CustomEventNativeListener customEventNativeListener) {
             mImpressionTracker = impressionTracker;
             // Asks for one ad; onAdLoaded uses only the first item anyway.
-            mNativeAds = new NativeAds(context, placementId, 1);
-            mNativeAds.setListener(new AdListener() {
+            mNativeAds = new NativeAdLoader(context, placementId, 1);
+            mNativeAds.setAdListener(new AdListener() {
                 @Override
                 public void onLoadError(AdError error) {
                     customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
@@ -141,7 +141,7 @@ public class BralaVoNative extends CustomEventNative {
 
                 }
             });
-            mNativeAds.loadAd();
+            mNativeAds.loadAds();
         }
 
         @Override
@@ -157,7 +157,7 @@ public class BralaVoNative extends CustomEventNative {
             // This undoes prepare: the view leaves the impression tracker and the SDK registration
             // is dropped.
             mImpressionTracker.removeView(view);
-            mNativeAds.unRegisterView();
+            mNativeAds.unregisterView();
         }
 
         @Override
@@ -170,7 +170,7 @@ public class BralaVoNative extends CustomEventNative {
             // The null check makes repeated destroy calls harmless. Later prepare or clear calls
             // would hit the null mNativeAds.
             if (mNativeAds != null) {
-                mNativeAds.release();
+                mNativeAds.destroy();
                 mNativeAds = null;
             }
 
