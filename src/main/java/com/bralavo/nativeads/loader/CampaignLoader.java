@@ -169,13 +169,10 @@ public class CampaignLoader {
     	try {
     		if (DeviceUtils.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
     			if (!DeviceUtils.isNetworkAvailable(context)) {
-    				if (!refresh) {
-	    				AdError adError = new AdError();
-	    				adError.setCode(2);
-	    				adError.setMessage("NETWORK ERROR");
-	    				notifyError(adError, refresh);
-    				}
-    				
+    				AdError adError = new AdError();
+    				adError.setCode(2);
+    				adError.setMessage("NETWORK ERROR");
+    				notifyError(adError, refresh);
     				return false;
     			}
     		}
@@ -235,8 +232,8 @@ public class CampaignLoader {
 											
 											int resolvedLimit = resolveLimit(config.getAdLimit(), limit);
 											
-											// A resolved limit of -1 sends no request and calls no
-											// listener at all.
+											// A resolved limit of -1 sends no request and reports
+											// code 4.
 											if (resolvedLimit > 0) {
 												requestManager.setAdNum(resolvedLimit);
 												if (mode == 2 ||
@@ -269,6 +266,11 @@ public class CampaignLoader {
 												requestManager.setLoadType(1 + ""); // set load type.
 
 												requestManager.load(refresh);
+											} else {
+												AdError adError = new AdError();
+												adError.setCode(4);
+												adError.setMessage("NO FILL");
+												notifyError(adError, refresh);
 											}
 										}
 										
@@ -407,9 +409,13 @@ public class CampaignLoader {
 	    					notifyError(adError, refresh);
 	    				}
 	    			} else {
-	    				// An empty campaign list resets the offset without calling the listener.
+	    				// An empty campaign list resets the offset and reports code 4.
 	    				CampaignLoader.this.offset = 0;
 	    				PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
+	    				AdError adError = new AdError();
+	    				adError.setCode(4);
+	    				adError.setMessage("NO FILL");
+	    				notifyError(adError, refresh);
 	    			}
 				}
 			} catch (Exception e) {

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -180,6 +181,27 @@ public class NativeAdLoaderTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(2, loadError(loader("1001", 1)));
+    }
+
+    @Test
+    public void nothingLeftAndOfflineFillsAnswerAndTheLoaderStaysUsable() throws Exception {
+        NativeAdLoader loader = loader("1001", 4);
+        assertEquals(4, load(loader).size());
+        assertEquals(4, loadError(loader)); // every campaign is excluded: an empty page
+        assertEquals(4, loadError(loader));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loader = loader("1002", 2);
+        listener.error = null;
+        loader.fill();
+        await(() -> listener.error != null);
+        assertEquals(2, listener.error.getCode());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        loader.fill();
+        await(() -> listener.filled == 1);
     }
 
     @Test
