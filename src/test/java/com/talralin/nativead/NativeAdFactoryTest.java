@@ -214,6 +214,7 @@ public class NativeAdFactoryTest {
         assertTrue(dialog.isShowing());
         assertEquals("Leave?", text(dialog.findViewById(R.id.exit_message_textview)));
         assertEquals("Bye", text(dialog.findViewById(R.id.title_textview)));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
         dialog.findViewById(R.id.positive_button).performClick();
         assertFalse(dialog.isShowing());
 

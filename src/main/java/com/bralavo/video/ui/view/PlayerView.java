@@ -279,10 +279,18 @@ public class PlayerView extends LinearLayout {
                                 String[] orientationArray = orientation
                                         .toLowerCase().split("x");
                                 if (orientationArray.length == 2) {
-                                    setVideoLayout(Integer
-                                                    .parseInt(orientationArray[0]),
-                                            Integer
-                                                    .parseInt(orientationArray[1]));
+                                    final int width = Integer
+                                                    .parseInt(orientationArray[0]);
+                                    final int height = Integer
+                                                    .parseInt(orientationArray[1]);
+                                    // The surface is sized on the main thread, before the
+                                    // ready report is posted.
+                                    MainThreadHandler.getInstance().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            setVideoLayout(width, height);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                             }

@@ -37,11 +37,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerViewTest {
 
-    /** A surface holder that keeps the size it is given. */
+    /** A surface holder that keeps the size it is given, and whether that came on the main thread. */
     static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
         int width, height;
+        boolean onMainThread;
 
-        @Override public void setFixedSize(int w, int h) { width = w; height = h; }
+        @Override public void setFixedSize(int w, int h) {
+            width = w;
+            height = h;
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+        }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -114,6 +119,7 @@ public class PlayerViewTest {
         assertEquals("ready true", init(view, cached("com.example.game"), "1280X720"));
         assertEquals(1280, holder.width);
         assertEquals(720, holder.height);
+        assertTrue(holder.onMainThread); // a real holder lays out from the thread that sizes it
     }
 
     @Test
