@@ -30,4 +30,8 @@ public class ImpressionTracker {
     public void removeView(final View view) {
         mViewTracker.release();
     }
+
+    public void destroy() {
+        mViewTracker.release();
+    }
 }

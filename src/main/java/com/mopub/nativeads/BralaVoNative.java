@@ -173,6 +173,7 @@ public class BralaVoNative extends CustomEventNative {
                 mNativeAds.destroy();
                 mNativeAds = null;
             }
+            mImpressionTracker.destroy();
 
             mAd = null;
 

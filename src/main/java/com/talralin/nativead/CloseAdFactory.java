@@ -43,9 +43,9 @@ public class CloseAdFactory {
             return;
         }
 
-        // The context is kept only for the rest of this method to reach NativeAdFactory; it is not
-        // read again here and destroy clears it.
-        mContext = context;
+        // Only the application's context is kept, so a finished activity is not held here; it is
+        // not read again here and destroy clears it.
+        mContext = context.getApplicationContext();
 
         mIsInitialized = true;
 

@@ -186,11 +186,12 @@ public class NativeAdFactory {
     public static void removeListener(final NativeAdListener listener) {
         // Removal is posted rather than done at once, so a listener may remove itself from inside
         // its own callback without changing the set while fireOnSuccess or fireOnFailure loops
-        // over it.
+        // over it. The set is taken now, so a clear that runs first leaves nothing to remove.
+        final Set<NativeAdListener> listeners = mSetListener;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSetListener.remove(listener);
+                listeners.remove(listener);
             }
         });
 

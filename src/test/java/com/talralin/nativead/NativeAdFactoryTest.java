@@ -135,6 +135,10 @@ public class NativeAdFactoryTest {
         idle();
         assertEquals(Arrays.asList("ok unit", "ok other"), a.events);
         assertEquals(1, b.events.size());
+
+        NativeAdFactory.removeListener(a); // still posted when clear runs
+        NativeAdFactory.clear();
+        idle();
     }
 
     @Test

@@ -215,15 +215,16 @@ public final class AdCache {
     }
 
     /**
-     * Not synchronized, unlike the other public methods. Clearing adTypeOrder also empties the
-     * list the loader shares.
+     * Clearing adTypeOrder also empties the list the loader shares.
      */
     public final void clear() {
-        if (cachedAds != null) {
-            cachedAds.clear();
-        }
-        if (adTypeOrder != null) {
-            adTypeOrder.clear();
+        synchronized (this) {
+            if (cachedAds != null) {
+                cachedAds.clear();
+            }
+            if (adTypeOrder != null) {
+                adTypeOrder.clear();
+            }
         }
     }
 

@@ -67,6 +67,11 @@ public class NativeAdLoader {
 
     private List<Ad> filledAds = new ArrayList<>();
 
+    /**
+     * How many of filledAds came from the cache when the fill started; they are not cached again.
+     */
+    private int cachedFillCount = 0;
+
     private List<Ad> loadedAds = new ArrayList<>();
 
     private AdListener adListener;
@@ -216,6 +221,7 @@ public class NativeAdLoader {
                 fillIndex = 0;
                 filledAds.clear();
                 filledAds.addAll(cache);
+                cachedFillCount = cache.size();
                 // When the first entry is 1 but there is no Facebook loader, the campaign loader
                 // is used instead.
                 if (loadOrder.get(fillIndex) == 1 && facebookLoader != null) {
@@ -453,10 +459,11 @@ public class NativeAdLoader {
                     }
                 }
                 if (filledAds != null) {
-                    // Everything gathered, including ads that came from the cache to begin with,
-                    // is cached again; in-memory ads can therefore be added twice.
-                    adCache.cacheAds(filledAds);
+                    // Only the ads gathered by this fill are cached; those that came from the
+                    // cache to begin with are still there.
+                    adCache.cacheAds(filledAds.subList(cachedFillCount, filledAds.size()));
                     filledAds.clear();
+                    cachedFillCount = 0;
                 }
                 filling = false;
             } else {

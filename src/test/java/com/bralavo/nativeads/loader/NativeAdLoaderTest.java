@@ -218,6 +218,17 @@ public class NativeAdLoaderTest {
     }
 
     @Test
+    public void aFillThatTopsUpTheCacheKeepsEachAdOnce() throws Exception {
+        NativeAdLoader loader = loader("1002", 3);
+        loader.initFacebookLoader("fb1");
+        loader.fill(); // a Facebook ad and 202
+        await(() -> listener.filled == 1);
+        loader.fill(); // a second Facebook ad
+        await(() -> listener.filled == 2);
+        assertEquals(asList("facebook", "facebook", 202L), load(loader));
+    }
+
+    @Test
     public void priorityOrdersSourcesAndTheSecondTopsUpTheFirst() throws Exception {
         NativeAdLoader loader = loader("1001", 2);
         loader.initFacebookLoader("fb1");
