@@ -1,19 +1,28 @@
 package com.bralavo.nativeads.loader;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.bralavo.core.api.Ad;
 import com.bralavo.core.api.AdError;
 import com.mpcore.common.base.CampaignRequest;
+import com.mpcore.common.base.Constants;
 import com.mpcore.common.base.SdkManager;
 import com.mpcore.common.db.CampaignStatusDao;
 import com.mpcore.common.db.DatabaseHelper;
 import com.mpcore.common.db.EtagDao;
+import com.mpcore.common.db.PlacementDao;
+import com.mpcore.common.entity.Campaign;
+import com.mpcore.common.entity.CampaignResponse;
 import com.mpcore.common.entity.CampaignStatus;
 import com.mpcore.common.entity.InstallRecord;
+import com.mpcore.common.setting.AppSetting;
 import com.mpcore.common.setting.AppSettingManager;
+import com.mpcore.common.setting.PlacementSetting;
 import com.mpcore.common.setting.PlacementSettingManager;
+import com.mpcore.common.task.AdClickHandler;
 import com.mpcore.common.task.Task;
+import com.mpcore.common.task.TaskRunner;
 import com.mpcore.common.utils.CommonUtils;
 import com.mpcore.common.utils.DeviceUtils;
 import com.mpcore.common.utils.LogUtil;
@@ -43,11 +52,11 @@ public class CampaignLoader {
 	public static final int ZERO_LIMIT = 0;
 	public static final int UNLIMITED = -2;
 	
-	private com.mpcore.common.setting.AppSetting adStore;
+	private AppSetting appSetting;
 	
-	private com.mpcore.common.setting.PlacementSetting config;
+	private PlacementSetting config;
 	
-	private com.mpcore.common.task.AdClickHandler requestCache;
+	private AdClickHandler clickHandler;
 	
 	private int offset = 0;
 	
@@ -61,9 +70,9 @@ public class CampaignLoader {
 	public CampaignLoader(Context context, String placementId) {
 		this.contextRef = new WeakReference<Context>(context);
 		this.placementId = placementId;
-		this.requestCache = new com.mpcore.common.task.AdClickHandler(context, placementId);
+		this.clickHandler = new AdClickHandler(context, placementId);
 		// Restores the saved offset; it is 0 when nothing has been stored for this placement.
-		this.offset = PreferenceUtils.getInt(this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + this.placementId, 0);
+		this.offset = PreferenceUtils.getInt(this.contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + this.placementId, 0);
 	}
     
     public final void setListener(LoaderListener listener) {
@@ -123,7 +132,7 @@ public class CampaignLoader {
 	}
 	
     /**
-     * Cached load: also resets the shared click times and sets the placement's load state to 1
+     * Cached load: also resets the shared notice times and sets the placement's load state to 1
      * before loading.
      */
     public final void loadCachedAd(int limit) {
@@ -133,9 +142,9 @@ public class CampaignLoader {
 			Context context = this.contextRef.get();
 			
 			if (context != null) {
-				CampaignNativeAd.clearClickTimes();
-				com.mpcore.common.db.PlacementDao cc = com.mpcore.common.db.PlacementDao.getInstance(DatabaseHelper.getInstance(context));
-    			cc.setLoadState(this.placementId, 1);
+				CampaignNativeAd.clearNoticeTimes();
+				PlacementDao placementDao = PlacementDao.getInstance(DatabaseHelper.getInstance(context));
+    			placementDao.setLoadState(this.placementId, 1);
     			loadCampaigns(context, false, limit);
 			}
 		} catch (Exception e) {
@@ -167,7 +176,7 @@ public class CampaignLoader {
 	 */
 	private boolean checkNetwork(Context context, boolean refresh) {
     	try {
-    		if (DeviceUtils.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
+    		if (DeviceUtils.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE, context)) {
     			if (!DeviceUtils.isNetworkAvailable(context)) {
     				AdError adError = new AdError();
     				adError.setCode(2);
@@ -188,8 +197,8 @@ public class CampaignLoader {
     			// The etag is read by IdTask and stored in pending under this id, then taken out
     			// when the request is built, so each request uses only its own etag.
     			final UUID requestId = CommonUtils.randomUuid();
-    			com.mpcore.common.task.TaskRunner idReqTask = new com.mpcore.common.task.TaskRunner(context);
-            	idReqTask.run(new IdTask(requestId, context), new com.mpcore.common.task.Task.Listener() {
+    			TaskRunner taskRunner = new TaskRunner(context);
+            	taskRunner.run(new IdTask(requestId, context), new Task.Listener() {
 	    		
 					@Override
 					public void onStatus(int status) {
@@ -202,43 +211,43 @@ public class CampaignLoader {
 										// Checked again because the network can drop while the id
 										// task is running.
 										if (checkNetwork(context, refresh)) {
-											if (adStore == null) {
-												adStore = AppSettingManager.getInstance(SdkManager.getInstance().getContext()).getSetting(SdkManager.getInstance().getAppId());
+											if (appSetting == null) {
+												appSetting = AppSettingManager.getInstance(SdkManager.getInstance().getContext()).getSetting(SdkManager.getInstance().getAppId());
 											}
 											
 											if (config == null) {
 												config = PlacementSettingManager.getInstance(SdkManager.getInstance().getContext()).getSetting(placementId, 42);
 											}
 											
-											com.mpcore.common.base.CampaignRequest requestManager = new com.mpcore.common.base.CampaignRequest(context, placementId, false);
+											CampaignRequest request = new CampaignRequest(context, placementId, false);
 											CampaignCallback callback = new CampaignCallback();
 											callback.setRefresh(refresh);
 											callback.setLimit(limit);
-											requestManager.setCallback(callback);
-											requestManager.prepare();
-											requestManager.setAdType("42");
+											request.setCallback(callback);
+											request.prepare();
+											request.setAdType("42");
 
 											// Starts paging over once the offset passes
 											// offsetMultiple times the limit; with a multiple of 3
 											// and a limit of 5, an offset of 16 goes back to 0.
 											if (offset > (config.getOffsetMultiple() * limit)) {
 												offset = 0;
-												PreferenceUtils.putInt(contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + placementId, offset);
+												PreferenceUtils.putInt(contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + placementId, offset);
 											}
 
-											requestManager.setOffset(offset);
+											request.setOffset(offset);
 											
-											requestManager.setRequestLimit(limit);
+											request.setRequestLimit(limit);
 											
 											int resolvedLimit = resolveLimit(config.getAdLimit(), limit);
 											
 											// A resolved limit of -1 sends no request and reports
 											// code 4.
 											if (resolvedLimit > 0) {
-												requestManager.setAdNum(resolvedLimit);
+												request.setAdNum(resolvedLimit);
 												if (mode == 2 ||
 														mode == 1) {
-													requestManager.setMode(mode);
+													request.setMode(mode);
 												}
 												
 												JSONArray jsonArray = new JSONArray();
@@ -254,18 +263,18 @@ public class CampaignLoader {
 												}
 												
 												if (jsonArray.length() > 0) {
-													requestManager.setExcludeIds(jsonArray.toString());
+													request.setExcludeIds(jsonArray.toString());
 												}
 												
 												if (pending != null && pending.containsKey(requestId)) {
 													String etag = pending.get(requestId);
-													requestManager.setEtag(etag);
+													request.setEtag(etag);
 													pending.remove(requestId);
 												}
 												
-												requestManager.setLoadType(1 + ""); // set load type.
+												request.setLoadType("1"); // set load type.
 
-												requestManager.load(refresh);
+												request.load(refresh);
 											} else {
 												AdError adError = new AdError();
 												adError.setCode(4);
@@ -322,14 +331,14 @@ public class CampaignLoader {
 		}
 
 		@Override
-		public void onLoadSuccess(com.mpcore.common.entity.CampaignResponse ad) {
+		public void onLoadSuccess(CampaignResponse response) {
 			try {
 				LogUtil.info(TAG, "load campaign onSuccess");
-				if (ad != null) {
-					List<com.mpcore.common.entity.Campaign> ads = ad.getCampaigns();
+				if (response != null) {
+					List<Campaign> ads = response.getCampaigns();
 					Context context = contextRef.get();
 					
-					List<Ad> msgs = new ArrayList<Ad>();
+					List<Ad> available = new ArrayList<Ad>();
 	    			if (ads != null && ads.size() > 0) {
 	    				boolean isInstall = false;
 	    				for (int i=0; i < ads.size(); i++) {
@@ -344,7 +353,7 @@ public class CampaignLoader {
 	    						// pass here even when more are offered.
 	    						if (i < this.limit) {
 
-	    							msgs.add(campaign);
+	    							available.add(campaign);
 	    						}
 	    					}
 	    				}
@@ -354,14 +363,14 @@ public class CampaignLoader {
 	    				}
 	    				
 	    				List<Ad> loaded;
-	    				if (msgs.size() > 0) {
+	    				if (available.size() > 0) {
 	    					loaded = new ArrayList<Ad>();
 	    	    			if (context != null) {
-	    						CampaignStatusDao ts = CampaignStatusDao.getInstance(DatabaseHelper.getInstance(context));
-	    						ts.clearExpired();
+	    						CampaignStatusDao statusDao = CampaignStatusDao.getInstance(DatabaseHelper.getInstance(context));
+	    						statusDao.clearExpired();
 	    	    				
-	    	    				for (int i=0; i < msgs.size(); i++) {
-	    	    					com.mpcore.common.entity.Campaign campaign = (com.mpcore.common.entity.Campaign) msgs.get(i);
+	    	    				for (int i=0; i < available.size(); i++) {
+	    	    					Campaign campaign = (Campaign) available.get(i);
 	    	    					// Type 99 campaigns are left out of the loaded list and get no
 	    	    					// status row.
 	    	    					if (i < this.limit && campaign.getCampaignType() != 99) {
@@ -369,14 +378,14 @@ public class CampaignLoader {
 		    	    			
 	    	    						// A status row is created only once per campaign and
 	    	    						// placement, so counts already stored are kept.
-	    	    						if (!ts.exists(campaign.getId(), placementId)) {
+	    	    						if (!statusDao.exists(campaign.getId(), placementId)) {
 	    	    							CampaignStatus campaignStatus = new CampaignStatus();
 	    	    							campaignStatus.setCampaignId(campaign.getId());
 	    	    							campaignStatus.setFrequency(campaign.getFrequency());
 	    	    							campaignStatus.initShowCount();
 	    	    							campaignStatus.setClickCount(0);
 	    	    							campaignStatus.setUpdateTime(System.currentTimeMillis());
-	    	    							ts.insert(campaignStatus, placementId);
+	    	    							statusDao.insert(campaignStatus, placementId);
 	    	    						}
 	    	    					}
 	    	    				}
@@ -391,11 +400,11 @@ public class CampaignLoader {
 	    				// pages past them; an empty result sets it back to 0.
 	    				if (loaded != null && loaded.size() > 0) { // if fill.
 	    						CampaignLoader.this.offset = CampaignLoader.this.offset + loaded.size();
-	    						PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
+	    						PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
 	    					
 	    				} else {
 	    					CampaignLoader.this.offset = 0;
-							PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
+							PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
 	    				}
 	    				
 	    				if (loaded != null && loaded.size() > 0) {
@@ -411,7 +420,7 @@ public class CampaignLoader {
 	    			} else {
 	    				// An empty campaign list resets the offset and reports code 4.
 	    				CampaignLoader.this.offset = 0;
-	    				PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
+	    				PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
 	    				AdError adError = new AdError();
 	    				adError.setCode(4);
 	    				adError.setMessage("NO FILL");
@@ -430,7 +439,7 @@ public class CampaignLoader {
         public void onLoadFailed(String errorMessage) {
 			LogUtil.info(TAG, "load campaign onFailed");
 			CampaignLoader.this.offset = 0;
-			PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),com.mpcore.common.base.Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
+			PreferenceUtils.putInt(CampaignLoader.this.contextRef.get(),Constants.PREFERENCES_NAME,"offset_" + CampaignLoader.this.placementId, CampaignLoader.this.offset);
 			AdError adError = new AdError();
 			adError.setCode(3);
 			adError.setMessage("SERVER ERROR");
@@ -459,9 +468,9 @@ public class CampaignLoader {
 						database = DatabaseHelper.getInstance(this.context);
 					}
 					
-					EtagDao adService = EtagDao.getInstance(database);
-					adService.open();
-					String etag = adService.getEtag(placementId);
+					EtagDao etagDao = EtagDao.getInstance(database);
+					etagDao.open();
+					String etag = etagDao.getEtag(placementId);
 					if (pending != null) {
 						pending.put(requestId, etag);
 					}

@@ -11,8 +11,10 @@ import com.bralavo.nativeads.loader.tracker.ViewTrackCallback;
 import com.bralavo.nativeads.loader.tracker.ViewTracker;
 import com.mpcore.common.db.CampaignStatusDao;
 import com.mpcore.common.db.DatabaseHelper;
+import com.mpcore.common.entity.Campaign;
 import com.mpcore.common.http.TrackingRequest;
 import com.mpcore.common.setting.PlacementSettingManager;
+import com.mpcore.common.task.AdClickHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,21 +32,21 @@ public final class CampaignNativeAd {
 	
 	private AdListener listener;
 	
-	private com.mpcore.common.task.AdClickHandler adCache;
+	private AdClickHandler clickHandler;
 	
 	ConcurrentHashMap<String, ClickViewHolder> views = new ConcurrentHashMap<String, ClickViewHolder>();
 	
 	/**
-	 * Shared across all instances: each notice URL is sent at most once until clearClickTimes()
+	 * Shared across all instances: each notice URL is sent at most once until clearNoticeTimes()
 	 * runs, which a cached load does.
 	 */
-	public static ConcurrentMap<String, Long> clickTimes = new ConcurrentHashMap<String, Long>();
+	public static ConcurrentMap<String, Long> noticeTimes = new ConcurrentHashMap<String, Long>();
 	
 	WeakReference<Context> contextRef;
 	
 	String placementId;
 	
-	ViewTracker viewHelper;
+	ViewTracker viewTracker;
 	
 	/**
 	 * @param placementId
@@ -53,17 +55,17 @@ public final class CampaignNativeAd {
 	public CampaignNativeAd(String placementId, Context context) {
 		this.placementId = placementId;
 		this.contextRef = new WeakReference<Context>(context);
-		this.adCache = new com.mpcore.common.task.AdClickHandler(context, placementId);
+		this.clickHandler = new AdClickHandler(context, placementId);
 	}
 	
 	public final void setListener(AdListener listener) {
     	this.listener = listener;
-    	if (this.adCache != null) {
-    		adCache.setAdListener(this.listener);
+    	if (this.clickHandler != null) {
+    		clickHandler.setAdListener(this.listener);
     	}
     }
 	
-	private void reportClick(final com.mpcore.common.entity.Campaign campaign) {
+	private void reportImpression(final Campaign campaign) {
 		try {
 			// Once the campaign is marked reported, neither tracking nor notice requests are sent
 			// again for it.
@@ -92,10 +94,10 @@ public final class CampaignNativeAd {
 						try {
 							// A malformed tracking URL list is skipped silently; the campaign is
 							// still marked reported.
-							JSONArray cm = new JSONArray(campaign.getTrackingUrls());
-							if (cm.length() > 0) {
-								for (int i=0; i < cm.length(); i++) {
-									String url = cm.getString(i);
+							JSONArray trackingUrls = new JSONArray(campaign.getTrackingUrls());
+							if (trackingUrls.length() > 0) {
+								for (int i=0; i < trackingUrls.length(); i++) {
+									String url = trackingUrls.getString(i);
 									if (!TextUtils.isEmpty(url)) {
 										new TrackingRequest(url, 1, campaign).send(null);
 									}
@@ -111,16 +113,16 @@ public final class CampaignNativeAd {
 				}
 				
 				if (!TextUtils.isEmpty((campaign.getNoticeUrl()))) {
-					if (clickTimes != null) {
-						if (!clickTimes.containsKey(campaign.getNoticeUrl())) {
-							clickTimes.put(campaign.getNoticeUrl(), System.currentTimeMillis());
+					if (noticeTimes != null) {
+						if (!noticeTimes.containsKey(campaign.getNoticeUrl())) {
+							noticeTimes.put(campaign.getNoticeUrl(), System.currentTimeMillis());
 							new TrackingRequest(campaign.getNoticeUrl(), 1, campaign).send(null);
 							campaign.markReported();
 							
 							// The campaign is passed on for reload only when reload is enabled for
 							// this placement and campaign.
 							if (PlacementSettingManager.getInstance(contextRef.get()).isReloadEnabled(placementId, 42, campaign.getId())) {
-								adCache.handleReport(campaign, true);
+								clickHandler.handleReport(campaign, true);
 							}
 						}
 					}
@@ -130,10 +132,10 @@ public final class CampaignNativeAd {
 		}
 	}
 	
-	public static void clearClickTimes() {
+	public static void clearNoticeTimes() {
 		try {
-			if (clickTimes != null) {
-				clickTimes.clear();
+			if (noticeTimes != null) {
+				noticeTimes.clear();
 			}
 		} catch (Throwable e) {
 		}
@@ -143,20 +145,20 @@ public final class CampaignNativeAd {
 	public final void registerView(final Ad ad, View view, List<View> list) {
 		if (ad != null && view != null) {
 			try {
-				final com.mpcore.common.entity.Campaign campaign = (com.mpcore.common.entity.Campaign) ad;
-				ViewTrackCallback onItemClickCallback = new ViewTrackCallback() {
+				final Campaign campaign = (Campaign) ad;
+				ViewTrackCallback trackCallback = new ViewTrackCallback() {
 					
 					@Override
 					public void onTracked() {
-						reportClick(campaign);
+						reportImpression(campaign);
 					}
 				};
 				
-				if (this.viewHelper == null) {
-					this.viewHelper = new ViewTracker(this.contextRef.get());
+				if (this.viewTracker == null) {
+					this.viewTracker = new ViewTracker(this.contextRef.get());
 				}
 				
-				this.viewHelper.track(view, onItemClickCallback);
+				this.viewTracker.track(view, trackCallback);
 				ClickViewHolder holder = new ClickViewHolder();
 				
 				List<WeakReference<View>> nativeViews = new ArrayList<WeakReference<View>>();
@@ -168,7 +170,7 @@ public final class CampaignNativeAd {
 						try {
 							notifyClicked(ad);
 							
-							cacheAd(campaign);
+							handleClick(campaign);
 						} catch (Exception e) {
 							// ignored.
 						}
@@ -219,26 +221,26 @@ public final class CampaignNativeAd {
 				}
 			}
 			
-			if (this.viewHelper != null) {
-				viewHelper.release();
-				viewHelper = null;
+			if (this.viewTracker != null) {
+				viewTracker.release();
+				viewTracker = null;
 			}
 			
 			this.views.clear();
 			this.listener = null;
 			
-			if (this.adCache != null) {
+			if (this.clickHandler != null) {
 				// The click handler is cancelled and then released, and the listener is cleared,
 				// so later clicks reach no listener.
-				this.adCache.cancel();
-				this.adCache.release();
+				this.clickHandler.cancel();
+				this.clickHandler.release();
 			}
 		} catch (Exception e) {
 		}
 	}
 	
-	private void cacheAd(com.mpcore.common.entity.Campaign campaign) {
-		adCache.handleClick(campaign);
+	private void handleClick(Campaign campaign) {
+		clickHandler.handleClick(campaign);
 	}
 	
 	private void notifyClicked(Ad ad) {
