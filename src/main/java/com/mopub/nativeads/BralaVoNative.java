@@ -31,12 +31,10 @@ public class BralaVoNative extends CustomEventNative {
                                 @NonNull final Map<String, String> serverExtras) {
 
         // Only presence of the keys is checked, so empty or null values still pass.
-        boolean isValid = extrasAreValid(serverExtras);
-
-        if (isValid) {
-            String app_id = serverExtras.get(APP_ID);
-            String app_key = serverExtras.get(APP_KEY);
-            String adunit_id = serverExtras.get(ADUNIT_ID);
+        if (extrasAreValid(serverExtras)) {
+            String appId = serverExtras.get(APP_ID);
+            String appKey = serverExtras.get(APP_KEY);
+            String adUnitId = serverExtras.get(ADUNIT_ID);
 
             int result = ADXGDPR.getResultGDPR(context);
 
@@ -50,10 +48,10 @@ public class BralaVoNative extends CustomEventNative {
             SDK.setUploadDataLevel(context.getApplicationContext(), 1);
             SDK.SPEED_INIT = true;
             // Init flags are set before SDK.init so they are in effect during initialization.
-            SDK.init(context, app_id, app_key);
+            SDK.init(context, appId, appKey);
             // The constructor starts the load right away. The result is reported only through the
             // listener, so the instance is not kept here.
-            new BralaVoStaticNativeAd(context, adunit_id,
+            new BralaVoStaticNativeAd(context, adUnitId,
                     new ImpressionTracker(context), customEventNativeListener);
         } else {
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
@@ -71,15 +69,15 @@ public class BralaVoNative extends CustomEventNative {
 
 
     class BralaVoStaticNativeAd extends StaticNativeAd {
-        private NativeAdLoader mNativeAds;
+        private NativeAdLoader mNativeAdLoader;
         private final ImpressionTracker mImpressionTracker;
         private Ad mAd;
 
         public BralaVoStaticNativeAd(Context context, String placementId, final ImpressionTracker impressionTracker, final CustomEventNativeListener customEventNativeListener) {
             mImpressionTracker = impressionTracker;
             // Asks for one ad; onAdLoaded uses only the first item anyway.
-            mNativeAds = new NativeAdLoader(context, placementId, 1);
-            mNativeAds.setAdListener(new AdListener() {
+            mNativeAdLoader = new NativeAdLoader(context, placementId, 1);
+            mNativeAdLoader.setAdListener(new AdListener() {
                 @Override
                 public void onLoadError(AdError error) {
                     customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
@@ -141,7 +139,7 @@ public class BralaVoNative extends CustomEventNative {
 
                 }
             });
-            mNativeAds.loadAds();
+            mNativeAdLoader.loadAds();
         }
 
         @Override
@@ -149,7 +147,7 @@ public class BralaVoNative extends CustomEventNative {
             mImpressionTracker.addView(view, this);
             // mAd is set only in onAdLoaded. Preparing before a successful load, or after destroy,
             // passes null.
-            mNativeAds.registerView(mAd, view);
+            mNativeAdLoader.registerView(mAd, view);
         }
 
         @Override
@@ -157,7 +155,7 @@ public class BralaVoNative extends CustomEventNative {
             // This undoes prepare: the view leaves the impression tracker and the SDK registration
             // is dropped.
             mImpressionTracker.removeView(view);
-            mNativeAds.unregisterView();
+            mNativeAdLoader.unregisterView();
         }
 
         @Override
@@ -168,10 +166,10 @@ public class BralaVoNative extends CustomEventNative {
         @Override
         public void destroy() {
             // The null check makes repeated destroy calls harmless. Later prepare or clear calls
-            // would hit the null mNativeAds.
-            if (mNativeAds != null) {
-                mNativeAds.destroy();
-                mNativeAds = null;
+            // would hit the null mNativeAdLoader.
+            if (mNativeAdLoader != null) {
+                mNativeAdLoader.destroy();
+                mNativeAdLoader = null;
             }
             mImpressionTracker.destroy();
 

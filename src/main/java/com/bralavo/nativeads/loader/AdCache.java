@@ -70,7 +70,7 @@ public final class AdCache {
                     }
                     cachedAds.get(1).add(ad);
                 } else if (ad.getNativeType() == 0) {
-                    reportAd(ad);
+                    storeAd(ad);
                 }
             }
         }
@@ -115,11 +115,11 @@ public final class AdCache {
             if (ads != null && ads.size() > 0) {
                 for (Ad ad : ads) {
                     if (ad.getNativeType() == 1) {
-                        List<Ad> ads1 = cachedAds.get(1);
-                        if (ads1 != null) {
-                            for (Ad tmpAd : ads1) {
+                        List<Ad> memoryAds = cachedAds.get(1);
+                        if (memoryAds != null) {
+                            for (Ad tmpAd : memoryAds) {
                                 if (ad.getId().equals(tmpAd.getId())) {
-                                    ads1.remove(tmpAd);
+                                    memoryAds.remove(tmpAd);
                                     break;
                                 }
                             }
@@ -160,12 +160,12 @@ public final class AdCache {
     /**
      * Any database error is swallowed, so a failed insert loses the ad.
      */
-    private void reportAd(Ad ad) {
+    private void storeAd(Ad ad) {
         try {
             if (contextRef != null && contextRef.get() != null) {
-                CampaignDao cacheHandler = CampaignDao.getInstance(DatabaseHelper.getInstance(contextRef.get()));
+                CampaignDao campaignDao = CampaignDao.getInstance(DatabaseHelper.getInstance(contextRef.get()));
                 if (ad instanceof Campaign) {
-                    cacheHandler.insert((Campaign) ad, placementId);
+                    campaignDao.insert((Campaign) ad, placementId);
                 }
             }
         } catch (Exception e) {
@@ -179,8 +179,8 @@ public final class AdCache {
     private List<Campaign> getStoredAds(int count) {
         try {
             if (contextRef != null && contextRef.get() != null) {
-                CampaignDao cacheHandler = CampaignDao.getInstance(DatabaseHelper.getInstance(contextRef.get()));
-                List<Campaign> campaigns = cacheHandler.query(placementId, count);
+                CampaignDao campaignDao = CampaignDao.getInstance(DatabaseHelper.getInstance(contextRef.get()));
+                List<Campaign> campaigns = campaignDao.query(placementId, count);
                 if (campaigns != null && campaigns.size() > 0) {
                     if (cacheConfig == null) {
                         cacheConfig = AppSettingManager.getInstance(SdkManager.getInstance().getContext()).getSetting(SdkManager.getInstance().getAppId());
@@ -189,9 +189,9 @@ public final class AdCache {
                     // whole batch: with a timeout of 3600000 ms, a first row older than one hour
                     // clears the placement and nothing is returned.
                     long time = cacheConfig.getCacheTimeout();
-                    Campaign testAd = campaigns.get(0);
-                    if (System.currentTimeMillis() - testAd.getTimestamp() > time) {
-                        cacheHandler.deleteByPlacement(placementId, 1);
+                    Campaign firstCampaign = campaigns.get(0);
+                    if (System.currentTimeMillis() - firstCampaign.getTimestamp() > time) {
+                        campaignDao.deleteByPlacement(placementId, 1);
                         return null;
                     } else {
                         List<Campaign> result = new ArrayList<>();
@@ -202,7 +202,7 @@ public final class AdCache {
                                 result.add(campaign);
                             } else {
                                 // direct remove
-                                cacheHandler.delete(campaign.getId(), placementId);
+                                campaignDao.delete(campaign.getId(), placementId);
                             }
                         }
                         return result;

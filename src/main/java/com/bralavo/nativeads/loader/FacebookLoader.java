@@ -1,5 +1,6 @@
 package com.bralavo.nativeads.loader;
 
+import android.Manifest;
 import android.content.Context;
 import android.view.View;
 
@@ -92,7 +93,7 @@ public class FacebookLoader {
      */
     private boolean checkNetwork(Context context, boolean refresh) {
     	try {
-    		if (DeviceUtils.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
+    		if (DeviceUtils.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE, context)) {
     			if (!DeviceUtils.isNetworkAvailable(context)) {
     				AdError adError = new AdError();
     				adError.setCode(2);
