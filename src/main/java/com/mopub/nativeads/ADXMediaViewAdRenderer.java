@@ -151,19 +151,19 @@ public class ADXMediaViewAdRenderer implements MoPubAdRenderer<ADXMediaViewNativ
             } else {
                 adxMediaViewNativeViewHolder = new ADXMediaViewNativeViewHolder();
                 adxMediaViewNativeViewHolder.mainView = view;
-                // The casts assume the binder ids point at TextView and FrameLayout views. A
+                // The fields assume the binder ids point at TextView and FrameLayout views. A
                 // different widget type at one of those ids throws ClassCastException.
-                adxMediaViewNativeViewHolder.titleView = (TextView) view.findViewById(adxViewBinder.titleId);
-                adxMediaViewNativeViewHolder.textView = (TextView) view.findViewById(adxViewBinder.textId);
-                adxMediaViewNativeViewHolder.callToActionView = (TextView) view.findViewById(adxViewBinder.callToActionId);
+                adxMediaViewNativeViewHolder.titleView = view.findViewById(adxViewBinder.titleId);
+                adxMediaViewNativeViewHolder.textView = view.findViewById(adxViewBinder.textId);
+                adxMediaViewNativeViewHolder.callToActionView = view.findViewById(adxViewBinder.callToActionId);
                 adxMediaViewNativeViewHolder.adChoicesContainer =
-                        (FrameLayout) view.findViewById(adxViewBinder.adChoiceContainerId);
+                        view.findViewById(adxViewBinder.adChoiceContainerId);
                 adxMediaViewNativeViewHolder.mediaViewContainer =
-                        (FrameLayout) view.findViewById(adxViewBinder.mediaViewContainerId);
+                        view.findViewById(adxViewBinder.mediaViewContainerId);
                 adxMediaViewNativeViewHolder.adIconViewContainer =
-                        (FrameLayout) view.findViewById(adxViewBinder.adIconViewContainerId);
+                        view.findViewById(adxViewBinder.adIconViewContainerId);
                 adxMediaViewNativeViewHolder.advertiserNameView =
-                        (TextView) view.findViewById(adxViewBinder.advertiserNameId);
+                        view.findViewById(adxViewBinder.advertiserNameId);
             }
 
             return adxMediaViewNativeViewHolder;

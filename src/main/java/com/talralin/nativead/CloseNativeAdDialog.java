@@ -32,7 +32,7 @@ public class CloseNativeAdDialog extends Dialog {
 
         ((TextView) findViewById(R.id.exit_message_textview)).setText(exitMessage);
 
-        mAdContainer = (FrameLayout) findViewById(R.id.ad_container);
+        mAdContainer = findViewById(R.id.ad_container);
         mNativeAd = NativeAdFactory.getNativeAd(adUnitId);
         View adView = NativeAdFactory.getNativeAdView(getContext(), adUnitId, mAdContainer, null);
         if (adView != null) {

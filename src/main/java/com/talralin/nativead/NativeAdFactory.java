@@ -492,12 +492,12 @@ public class NativeAdFactory {
     }
 
     private static boolean isPreloading(final String adUnitId) {
-        Boolean isLoading = mPreloadingMap.get(adUnitId);
+        Boolean isPreloading = mPreloadingMap.get(adUnitId);
 
-        return isLoading != null ? isLoading.booleanValue() : false;
+        return isPreloading != null ? isPreloading.booleanValue() : false;
     }
 
-    private static void setIsPreloading(final String adUnit, final boolean isLoading) {
-        mPreloadingMap.put(adUnit, isLoading);
+    private static void setIsPreloading(final String adUnit, final boolean isPreloading) {
+        mPreloadingMap.put(adUnit, isPreloading);
     }
 }

@@ -78,23 +78,23 @@ public class PlayerView extends LinearLayout {
                     null);
             if (childView != null) {
 
-                surfaceContainer = (LinearLayout) childView.findViewById(ResourceUtil
+                surfaceContainer = childView.findViewById(ResourceUtil
                         .getResId(getContext(),
                                 "bralavo_video_playercommon_ll_sur_container", "id"));
-                progressBar = (ProgressBar) childView.findViewById(ResourceUtil.getResId(
+                progressBar = childView.findViewById(ResourceUtil.getResId(
                         getContext(),
                         "bralavo_video_progressBar", "id"));
-                countdownView = (TextView) childView.findViewById(ResourceUtil.getResId
+                countdownView = childView.findViewById(ResourceUtil.getResId
                         (getContext(),
                                 "bralavo_video_adcountDwon", "id"));
-                closeButton = (ImageView) childView.findViewById(ResourceUtil.getResId(getContext
+                closeButton = childView.findViewById(ResourceUtil.getResId(getContext
                                 (),
                         "bralavo_video_adclose", "id"));
-                soundCloseButton = (ImageView) childView.findViewById(ResourceUtil.getResId
+                soundCloseButton = childView.findViewById(ResourceUtil.getResId
                         (getContext(),
                                 "bralavo_video_adsoundclose", "id"));
                 addSurfaceView();
-                addView(childView, -1, -1);
+                addView(childView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
             player = new VideoPlayer();
 
@@ -118,7 +118,7 @@ public class PlayerView extends LinearLayout {
             surfaceHolder.setFormat(PixelFormat.RGBA_8888);
             surfaceHolder.setKeepScreenOn(true);
             surfaceHolder.addCallback(new SurfaceCallback());
-            surfaceContainer.addView(surfaceView, -1, -1);
+            surfaceContainer.addView(surfaceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
         }
     }
@@ -132,13 +132,13 @@ public class PlayerView extends LinearLayout {
         int viewId = ResourceUtil.getResId(getContext(), "bralavo_video_common_player_view", "layout");
         View childView = LayoutInflater.from(getContext()).inflate(viewId, null);
         if (childView != null) {
-            surfaceContainer = (LinearLayout) childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_playercommon_ll_sur_container", "id"));
-            progressBar = (ProgressBar) childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_progressBar", "id"));
-            countdownView = (TextView) childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adcountDwon", "id"));
-            closeButton = (ImageView) childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adclose", "id"));
-            soundCloseButton = (ImageView) childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adsoundclose", "id"));
+            surfaceContainer = childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_playercommon_ll_sur_container", "id"));
+            progressBar = childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_progressBar", "id"));
+            countdownView = childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adcountDwon", "id"));
+            closeButton = childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adclose", "id"));
+            soundCloseButton = childView.findViewById(ResourceUtil.getResId(getContext(), "bralavo_video_adsoundclose", "id"));
             addSurfaceView();
-            addView(childView, -1, -1);
+            addView(childView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
     }
@@ -154,12 +154,12 @@ public class PlayerView extends LinearLayout {
     private final class SurfaceCallback implements SurfaceHolder.Callback {
 
         @Override
-        public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+        public final void surfaceCreated(SurfaceHolder holder) {
             try {
                 LogUtil.debug(TAG, "surfaceCreated" );
                 // The holder is kept so setVideoLayout can later resize this same surface.
-                if (player != null && paramSurfaceHolder != null) {
-                    surfaceHolder = paramSurfaceHolder;
+                if (player != null && holder != null) {
+                    surfaceHolder = holder;
                     player.setSurfaceHolder(surfaceHolder);
                 }
                 pendingStart = false;
@@ -169,7 +169,7 @@ public class PlayerView extends LinearLayout {
         }
 
         @Override
-        public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+        public final void surfaceDestroyed(SurfaceHolder holder) {
             try {
                 LogUtil.debug(TAG, "surfaceDestroyed ");
                 surfaceDestroyed = true;
@@ -182,8 +182,8 @@ public class PlayerView extends LinearLayout {
         }
 
         @Override
-        public final void surfaceChanged(SurfaceHolder surfaceHolder, int i,
-                                         int i2, int i3) {
+        public final void surfaceChanged(SurfaceHolder holder, int format,
+                                         int width, int height) {
             try {
                 LogUtil.debug(TAG, "surfaceChanged" );
                 // Only recovers after a destroy. A user pause blocks recovery, and the flag is
@@ -234,8 +234,8 @@ public class PlayerView extends LinearLayout {
      * file is missing.
      */
     public void initVFPData(final AdInfo info, final String
-            orientation, final boolean mute, final boolean autoclose, final PlayerListener l) {
-        this.listener = l;
+            orientation, final boolean mute, final boolean autoclose, final PlayerListener listener) {
+        this.listener = listener;
 
         ThreadPoolManager.getInstance().runInBackground(
                 new Runnable() {
@@ -246,14 +246,14 @@ public class PlayerView extends LinearLayout {
                             postPlayResult(false);
                             return;
                         }
-                        CachedAdInfo cai = AdCacheManager.getInstance(
+                        CachedAdInfo cachedAd = AdCacheManager.getInstance(
                                 getContext()).getCachedAd(info.getPackageName());
-                        if (cai == null) {
+                        if (cachedAd == null) {
                             onPlayFailed();
                             return;
                         }
-                        String url = cai.getPlayUrl();
-                        if(TextUtils.isEmpty(cai.getPlayUrl())){
+                        String url = cachedAd.getPlayUrl();
+                        if(TextUtils.isEmpty(cachedAd.getPlayUrl())){
                             LogUtil.debug(TAG,"playUrl==null");
                             postPlayResult(false);
                             return;
@@ -270,7 +270,7 @@ public class PlayerView extends LinearLayout {
                         playUrl = url;
                         player.init(getContext(), progressBar,
                                 countdownView, closeButton, soundCloseButton, mute,
-                                autoclose, l);
+                                autoclose, listener);
                         vfpInitialized = true;
                         // Expects "WIDTHxHEIGHT", case-insensitive, e.g. "1280x720" gives 1280 by
                         // 720. Other shapes, or non-numeric parts, are silently ignored.
@@ -311,10 +311,10 @@ public class PlayerView extends LinearLayout {
     }
 
     /**
-     * mis is the start offset passed to the player; calls before initialization finish are dropped
+     * ms is the start offset passed to the player; calls before initialization finish are dropped
      * without any callback.
      */
-    public void playVideo(int mis) {
+    public void playVideo(int ms) {
         try {
             if (player == null) {
                 LogUtil.debug(TAG, "player init error 播放失败");
@@ -324,7 +324,7 @@ public class PlayerView extends LinearLayout {
                 LogUtil.debug(TAG, "vfp init failed 播放失败");
                 return;
             }
-            player.play(playUrl, mis);
+            player.play(playUrl, ms);
         } catch (Throwable e) {
             LogUtil.error(TAG, e.getMessage(), e);
         }
@@ -373,7 +373,7 @@ public class PlayerView extends LinearLayout {
     private void resumePlayer() {
         try {
             // API 24+ prepares and starts the player again instead of resuming it
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
 
                     if (player != null) {
@@ -426,10 +426,10 @@ public class PlayerView extends LinearLayout {
     }
 
 
-    private void stopAt(int mis) {
+    private void stopAt(int ms) {
         try {
             if (player != null) {
-                player.stopAt(mis);
+                player.stopAt(ms);
             }
         } catch (Exception e) {
             e.printStackTrace();

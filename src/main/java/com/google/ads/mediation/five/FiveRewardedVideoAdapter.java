@@ -41,7 +41,7 @@ public class FiveRewardedVideoAdapter implements MediationRewardedVideoAdAdapter
     private String slotId;
 
     @Override
-    public void initialize(final Context context, MediationAdRequest mediationAdRequest, String s,
+    public void initialize(final Context context, MediationAdRequest mediationAdRequest, String userId,
                            final MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle mediationExtras) {
         mAdmobListener = listener;
         // The server parameter must be a JSON object holding both "app_id" and "slot_id". An
